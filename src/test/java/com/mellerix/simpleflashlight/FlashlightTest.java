@@ -13,8 +13,6 @@ import com.mellerix.simpleflashlight.services.FlashLightService;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import static com.mellerix.simpleflashlight.MainActivityTest.drawableRes;
-import static com.mellerix.simpleflashlight.MainActivityTest.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -12,13 +12,13 @@ import com.mellerix.simpleflashlight.MainFunctionality.PreferenceHelper;
 import com.mellerix.simpleflashlight.services.FloatingViewService;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
-import static com.mellerix.simpleflashlight.MainActivityTest.drawableRes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class FloatingButtonTest extends PhoneTestBase {
 
-    private final PreferenceHelper preferenceHelper = new PreferenceHelper(org.robolectric.RuntimeEnvironment.getApplication());
+    private final PreferenceHelper preferenceHelper = new PreferenceHelper(RuntimeEnvironment.getApplication());
 
     /** The floating button's window, or null when none is shown. */
     private View overlay() {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -19,8 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,16 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
  * The main screen's own jobs: vibration setting (3), more apps (7), ads (9) and resume (10).
  */
 public class MainActivityTest extends PhoneTestBase {
-
-    static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    static int drawableRes(View imageView) {
-        return shadowOf(((ImageView) imageView).getDrawable()).getCreatedFromResId();
-    }
 
     @Test
     public void vibrateImageFlipsSettingIconAndToast() {

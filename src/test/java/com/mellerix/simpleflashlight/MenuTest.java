@@ -15,9 +15,11 @@ import com.mellerix.simpleflashlight.MainFunctionality.PreferenceHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,7 +98,7 @@ public class MenuTest extends PhoneTestBase {
         info.activityInfo.name = "com.huawei.systemmanager.optimize.process.ProtectActivity";
         Intent protect = new Intent().setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(protect, info);
-        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        ShadowSettings.setCanDrawOverlays(true);
         activity = launch();
         activity.findViewById(R.id.btnLaunchFloatingButton).performClick();
         runServices();
@@ -112,10 +114,10 @@ public class MenuTest extends PhoneTestBase {
 
     @Test
     public void protectedAppsPromptIsSkippedForGoodWhenNoScreenResolves() {
-        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        ShadowSettings.setCanDrawOverlays(true);
         activity = launch();
         activity.findViewById(R.id.btnLaunchFloatingButton).performClick();
         assertTrue(new PreferenceHelper(app).isSkipProtectedApppCheck());
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
