@@ -11,7 +11,11 @@ import com.mellerix.simpleflashlight.MainFunctionality.PreferenceHelper;
 import com.mellerix.simpleflashlight.services.FlashLightService;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,6 +58,29 @@ public class FlashlightTest extends PhoneTestBase {
         assertTrue(shadowOf(camera).isReleased());
         assertFalse(preferenceHelper.getFlashStatus());
         assertEquals(R.drawable.icon_flash_off, drawableRes(button));
+    }
+
+    /** A camera whose preview can't be stopped. */
+    @Implements(Camera.class)
+    public static class ShadowStuckCamera extends ShadowCamera {
+        @Implementation
+        protected void stopPreview() {
+            throw new RuntimeException("stopPreview failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowStuckCamera.class)
+    public void cameraIsReleasedWhenTurningOffFails() throws Exception {
+        MainActivity activity = launch();
+        View button = activity.findViewById(R.id.btnOnOffFlash);
+        button.performClick();
+        runServices();
+        Camera camera = camera();
+
+        button.performClick();
+        runServices();
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     @Test

@@ -101,6 +101,11 @@ public class MainActivityTest extends PhoneTestBase {
         ShadowLooper.idleMainLooper();
         assertFalse(interstitial.isLoaded());
         assertTrue(bannerLoaded[0]);
+
+        // Closing the shown ad loads the next one.
+        ((AdListener) field(interstitial, "adListener")).onAdClosed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(interstitial.isLoaded());
     }
 
     @Test

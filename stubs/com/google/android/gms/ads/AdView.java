@@ -1,5 +1,6 @@
 // Stand-in for the mobile ads client, which no registry here serves: a blank banner view whose
-// loadAd reports a loaded ad later on the main looper, to the listener set by then.
+// loadAd reports a loaded ad later on the main looper, to the listener set by then; destroy drops
+// the listener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -17,6 +18,10 @@ public class AdView extends View {
 
     public void setAdListener(AdListener listener) {
         adListener = listener;
+    }
+
+    public void destroy() {
+        adListener = null;
     }
 
     public void loadAd(AdRequest request) {

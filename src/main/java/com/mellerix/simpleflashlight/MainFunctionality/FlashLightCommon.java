@@ -69,13 +69,14 @@ public class FlashLightCommon {
             mcamera.startPreview();
         } catch (Exception e) {
             Toast.makeText(myContext, e.getMessage(), Toast.LENGTH_SHORT).show();
+            return false;
         }
         return true;
     }
 
     /**
-     * Returns false on every path. On success the camera is released and cleared so another
-     * component can open it.
+     * Returns false on every path. The camera is released and cleared, also when turning the flash
+     * off fails, so another component can open it.
      */
     public boolean turnOffFlash() {
         try {
@@ -92,14 +93,18 @@ public class FlashLightCommon {
             if (preferenceHelper.isVibrate())
                 Common.Vibrate(myContext);
         } catch (Exception e) {
+            if (mcamera != null) {
+                mcamera.release();
+                mcamera = null;
+            }
             Toast.makeText(myContext, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
         return false;
     }
 
     /**
-     * Does nothing while a camera is already held. If opening fails, mcamera stays null and both
-     * flash calls return false.
+     * Does nothing while a camera is already held. If opening or reading its parameters fails,
+     * mcamera stays null and both flash calls return false.
      */
     public void initializeCamera() {
         if (mcamera == null) {
@@ -107,6 +112,10 @@ public class FlashLightCommon {
                 mcamera = Camera.open();
                 fparams = mcamera.getParameters();
             } catch (RuntimeException exception) {
+                if (mcamera != null) {
+                    mcamera.release();
+                    mcamera = null;
+                }
                 Log.e("Camera Error. Failed ", exception.getMessage());
                 Toast.makeText(myContext, exception.getMessage(), Toast.LENGTH_SHORT).show();
             }
