@@ -65,10 +65,10 @@ public class FlashlightWidgetReceiver extends BroadcastReceiver
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
         // Define the current widget component
-        ComponentName ancm = new ComponentName(context,
+        ComponentName widgetComponent = new ComponentName(context,
                 FloatingFlashlight.class);
 
         //Run the update method present in the widget manager
-        appWidgetManager.updateAppWidget(ancm, remoteViews);
+        appWidgetManager.updateAppWidget(widgetComponent, remoteViews);
     }
 }

@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         btnMenu = (ImageView) findViewById(R.id.btnMenu);
         preferenceHelper = new PreferenceHelper(myContext);
 
-        final View button = findViewById(R.id.btnLaunchFloatingButton);
+        final View btnLaunchFloatingButton = findViewById(R.id.btnLaunchFloatingButton);
         imageVibrate = (ImageView) findViewById(R.id.imageVibrate);
         btnFlashOnOff = (ImageView) findViewById(R.id.btnOnOffFlash);
         btnStatusSaver = findViewById(R.id.btnFastStatusSaver);
@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         btnFlashOnOff.setOnClickListener(this);
         btnStatusSaver.setOnClickListener(this);
-        button.setOnClickListener(MainActivity.this);
+        btnLaunchFloatingButton.setOnClickListener(this);
         btnMenu.setOnClickListener(this);
         btnNew = findViewById(R.id.btnNew);
         btnNew.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         /* Show the My Apps layout when due, then clear the flag */
         if (preferenceHelper.isShowMyAppsAd()) {
             layoutMoreApps.setVisibility(View.VISIBLE);
-            preferenceHelper.setMyShowMyAPPS(false);
+            preferenceHelper.setShowMyAppsAd(false);
         } else
             layoutMoreApps.setVisibility(View.GONE);
 
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Checks device support, then camera permission. A missing permission triggers a request with
      * code 11, which onRequestPermissionsResult matches.
      */
-    private void flashLishtButtonClick() {
+    private void flashLightButtonClick() {
         if (flashLightCommon.isDeviceSupported()) {
             if (Common.isCameraPermissionGranted(myContext)) {
                 onOffFlashLight();
@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // With the floating button on screen, the user is offered to close it instead of
                 // toggling the flash.
                 if (!preferenceHelper.isFloatingButtonDisplay()) {
-                    flashLishtButtonClick();
+                    flashLightButtonClick();
                 } else {
                     showCameraOccupiedByFloatingButtonDialog();
                 }
@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
-        // 11 is the camera request code used in flashLishtButtonClick and launchFloatingWidget.
+        // 11 is the camera request code used in flashLightButtonClick and launchFloatingWidget.
         if (requestCode == 11 && grantResults.length > 0) {
             int cameraResult = grantResults[0];
         }
@@ -468,14 +468,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onHideNewButton(boolean b) {
+            public void onHideNewButton(boolean hideNewButton) {
                 // true hides the New button, and the choice is persisted.
-                if (b)
+                if (hideNewButton)
                     btnNew.setVisibility(View.GONE);
                 else
                     btnNew.setVisibility(View.VISIBLE);
 
-                preferenceHelper.setHideNewButton(b);
+                preferenceHelper.setHideNewButton(hideNewButton);
             }
         });
         appInfoDialog.show();
@@ -564,9 +564,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Tries the market scheme first, then falls back to the web store page.
      */
-    private void openAppLink(String s) {
+    private void openAppLink(String packageName) {
         // An intent requesting Google Play
-        Uri uri = Uri.parse("market://details?id=" + s);
+        Uri uri = Uri.parse("market://details?id=" + packageName);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
         // NO_HISTORY keeps the store page off the back stack. MULTIPLE_TASK with NEW_DOCUMENT
@@ -578,7 +578,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
             // No app handles market links, fall back to the Play Store web page
-            uri = Uri.parse("http://play.google.com/store/apps/details?id=" + s);
+            uri = Uri.parse("http://play.google.com/store/apps/details?id=" + packageName);
             // The fallback start has no catch, so a device with no browser would throw here.
             MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }

@@ -106,7 +106,7 @@ public class MenuTest extends PhoneTestBase {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(prompt).getTitle().toString().endsWith("Protected Apps"));
         ((CheckBox) shadowOf(prompt).getView()).setChecked(true);
-        assertTrue(new PreferenceHelper(app).isSkipProtectedApppCheck());
+        assertTrue(new PreferenceHelper(app).isSkipProtectedAppCheck());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runServices();
         assertEquals(protect.getComponent(), shadowOf(activity).getNextStartedActivity().getComponent());
@@ -117,7 +117,7 @@ public class MenuTest extends PhoneTestBase {
         ShadowSettings.setCanDrawOverlays(true);
         activity = launch();
         activity.findViewById(R.id.btnLaunchFloatingButton).performClick();
-        assertTrue(new PreferenceHelper(app).isSkipProtectedApppCheck());
+        assertTrue(new PreferenceHelper(app).isSkipProtectedAppCheck());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

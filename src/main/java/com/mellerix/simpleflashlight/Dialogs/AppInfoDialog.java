@@ -71,8 +71,8 @@ public class AppInfoDialog extends BottomSheetDialog implements View.OnClickList
                         .setMessage(myContext.getResources().getString(R.string.id__resize_floating_button_from_menu) + "\n" + "\n" + myContext.getResources().getString(R.string.id_user_can_hide_close_button_by_long_tap_on_floating_button))
                         .setPositiveButton(myContext.getResources().getString(R.string.id_ok), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface di, int i) {
-                                di.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                             }
                         }).show();
             }

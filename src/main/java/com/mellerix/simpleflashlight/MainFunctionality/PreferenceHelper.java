@@ -45,7 +45,7 @@ public class PreferenceHelper {
         prefEditor.putBoolean(PREF_KEY_VIBRATION, status).commit();
     }
 
-    public void setMyShowMyAPPS(boolean status) {
+    public void setShowMyAppsAd(boolean status) {
         prefEditor.putBoolean(PREF_SHOW_MY_APPS_AD, status).commit();
     }
 
@@ -64,7 +64,7 @@ public class PreferenceHelper {
         prefEditor.putBoolean(PREF_KEY_SKIP_PROTECTED_APP, status).commit();
     }
 
-    public boolean isSkipProtectedApppCheck() {
+    public boolean isSkipProtectedAppCheck() {
         return sharedPreferences.getBoolean(PREF_KEY_SKIP_PROTECTED_APP, false);
     }
 

@@ -33,7 +33,7 @@ public class ProtectedAppUtils {
     public static void startPowerSaverIntent(final Context context) {
         preferenceHelper = new PreferenceHelper(context);
         // Once the skip flag is set, no intents are queried at all.
-        if (!preferenceHelper.isSkipProtectedApppCheck()) {
+        if (!preferenceHelper.isSkipProtectedAppCheck()) {
             final ArrayList<Intent> myPowerManagerIntents = Common.getPowerManagerIntent(context);
             boolean bShowDialog = false;
             for (final Intent intent : myPowerManagerIntents) {
@@ -43,10 +43,10 @@ public class ProtectedAppUtils {
                     dontShowAgain.setText(R.string.id_do_not_show_again);
                     dontShowAgain.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                             // The choice is saved as soon as the box is toggled, whether the user
                             // then picks settings or cancel.
-                            preferenceHelper.setSkipProtectedAppCheck(b);
+                            preferenceHelper.setSkipProtectedAppCheck(isChecked);
                         }
                     });
                     new AlertDialog.Builder(context)
@@ -57,7 +57,7 @@ public class ProtectedAppUtils {
                             .setPositiveButton(context.getResources().getString(R.string.id_go_to_settings), new DialogInterface.OnClickListener() {
                                 @SuppressLint("InlinedApi")
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     // An intent that resolved can still fail to start, so an error
                                     // dialog replaces the crash.
                                     try {
@@ -68,8 +68,8 @@ public class ProtectedAppUtils {
                                                 .setMessage(context.getResources().getString(R.string.id_unable_to_open_settings))
                                                 .setPositiveButton(context.getResources().getString(R.string.id_ok), new DialogInterface.OnClickListener() {
                                                     @Override
-                                                    public void onClick(DialogInterface di, int view) {
-                                                        di.dismiss();
+                                                    public void onClick(DialogInterface dialog, int which) {
+                                                        dialog.dismiss();
                                                     }
                                                 }).show();
                                     }
