@@ -79,15 +79,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void init() {
         myContext = this;
         flashLightCommon = new FlashLightCommon(myContext);
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         setBannerAdListener();
 
-        btnMenu = (ImageView) findViewById(R.id.btnMenu);
+        btnMenu = findViewById(R.id.btnMenu);
         preferenceHelper = new PreferenceHelper(myContext);
 
         final View btnLaunchFloatingButton = findViewById(R.id.btnLaunchFloatingButton);
-        imageVibrate = (ImageView) findViewById(R.id.imageVibrate);
-        btnFlashOnOff = (ImageView) findViewById(R.id.btnOnOffFlash);
+        imageVibrate = findViewById(R.id.imageVibrate);
+        btnFlashOnOff = findViewById(R.id.btnOnOffFlash);
         btnStatusSaver = findViewById(R.id.btnFastStatusSaver);
         btnFlashOnOff.measure(0, 0);
 
@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         btnNew.setOnClickListener(this);
 
         /* My Apps Layout Views */
-        textMoreApps = (TextView) findViewById(R.id.textMoreApps);
+        textMoreApps = findViewById(R.id.textMoreApps);
 
         //Full Screen Ad
         mInterstitialAd = new InterstitialAd(myContext);
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        btnCloseMyAppsView = (ImageView) findViewById(R.id.btnCloseMyAppsLayout);
+        btnCloseMyAppsView = findViewById(R.id.btnCloseMyAppsLayout);
         layoutMoreApps = findViewById(R.id.layoutMoreApps);
         btnExpertPdf = findViewById(R.id.btnExpertPdfTools);
         btnAudioRecorder = findViewById(R.id.btnAudioRecorder);
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Checks device support, then camera permission. A missing permission triggers a request with
-     * code 11, which onRequestPermissionsResult matches.
+     * code 11.
      */
     private void flashLightButtonClick() {
         if (flashLightCommon.isDeviceSupported()) {
@@ -344,8 +344,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
 
-        final AdRequest adRequest = new AdRequest.Builder().build();
-        adView.loadAd(adRequest);
+        adView.loadAd(new AdRequest.Builder().build());
 
         // The stored floating flag can outlive the service. It is reset when the service is no
         // longer running, so the main button works again.
@@ -372,16 +371,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         adView.destroy();
         super.onDestroy();
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode,
-                                           String[] permissions, int[] grantResults) {
-        // 11 is the camera request code used in flashLightButtonClick and launchFloatingWidget.
-        if (requestCode == 11 && grantResults.length > 0) {
-            int cameraResult = grantResults[0];
-        }
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
@@ -580,7 +569,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // No app handles market links, fall back to the Play Store web page
             uri = Uri.parse("http://play.google.com/store/apps/details?id=" + packageName);
             // The fallback start has no catch, so a device with no browser would throw here.
-            MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }
     }
 }

@@ -68,7 +68,7 @@ public class AppInfoDialog extends BottomSheetDialog implements View.OnClickList
             public void onClick(View view) {
                 new AlertDialog.Builder(myContext)
                         .setTitle(myContext.getResources().getString(R.string.id_new_in_this_version))
-                        .setMessage(myContext.getResources().getString(R.string.id__resize_floating_button_from_menu) + "\n" + "\n" + myContext.getResources().getString(R.string.id_user_can_hide_close_button_by_long_tap_on_floating_button))
+                        .setMessage(myContext.getResources().getString(R.string.id__resize_floating_button_from_menu) + "\n\n" + myContext.getResources().getString(R.string.id_user_can_hide_close_button_by_long_tap_on_floating_button))
                         .setPositiveButton(myContext.getResources().getString(R.string.id_ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -111,8 +111,7 @@ public class AppInfoDialog extends BottomSheetDialog implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        final int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.btnRateUs:
                 appInfoListener.onRateUS();
                 break;

@@ -46,7 +46,7 @@ public class FlashLightCommon {
      * until initializeCamera runs again.
      */
     public boolean turnOnFlash() {
-        if (mcamera == null | fparams == null) {
+        if (mcamera == null || fparams == null) {
             return false;
         }
         try {

@@ -83,7 +83,7 @@ public class ProtectedAppUtils {
             }
             // If no intent resolves on this device, the check is turned off for good so it is not
             // repeated on later launches.
-            if (false == bShowDialog) {
+            if (!bShowDialog) {
                 preferenceHelper.setSkipProtectedAppCheck(true);
             }
         }

@@ -36,7 +36,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
         flashLightCommon = new FlashLightCommon(this);
 
         floatingView = LayoutInflater.from(this).inflate(R.layout.floating_view, null);
-        btnFlash = (ImageView) floatingView.findViewById(R.id.floatingFlashButton);
+        btnFlash = floatingView.findViewById(R.id.floatingFlashButton);
         btnClose = floatingView.findViewById(R.id.floatingCloseButton);
         int size = preferenceHelper.getButtonSize();
         btnFlash.setLayoutParams(new FrameLayout.LayoutParams(size, size));
