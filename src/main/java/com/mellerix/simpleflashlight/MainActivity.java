@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mellerix.simpleflashlight.Dialogs.AppInfoDialog;
+import com.mellerix.simpleflashlight.MainFunctionality.AppConstants;
 import com.mellerix.simpleflashlight.MainFunctionality.Common;
 import com.mellerix.simpleflashlight.MainFunctionality.FlashLightCommon;
 import com.mellerix.simpleflashlight.MainFunctionality.PreferenceHelper;
@@ -72,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Ads are initialised before init(), which makes the first banner and interstitial
         // requests.
-        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(this, AppConstants.ADSMOB_APP_ID);
         init();
     }
 
@@ -187,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Checks device support, then camera permission. A missing permission triggers a request with
-     * code 11.
+     * INTENT_REQUEST_CAMERA_PERMISSION.
      */
     private void flashLightButtonClick() {
         if (flashLightCommon.isDeviceSupported()) {
@@ -196,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 // Below M there is no runtime request, so without permission the tap does nothing.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 11);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, AppConstants.INTENT_REQUEST_CAMERA_PERMISSION);
                 }
             }
         } else {
@@ -309,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         if (!Common.isCameraPermissionGranted(myContext)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                requestPermissions(new String[]{Manifest.permission.CAMERA}, 11);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, AppConstants.INTENT_REQUEST_CAMERA_PERMISSION);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
@@ -374,12 +375,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Opens this app's overlay permission page, with request code 12.
+     * Opens this app's overlay permission page, with INTENT_REQUEST_SYSTEM_ALERT_WINDOW_PERMISSION.
      */
     public void requestDrawOverAppsPermission() {
 
         startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                Uri.parse("package:" + myContext.getPackageName())), 12);
+                Uri.parse("package:" + myContext.getPackageName())), AppConstants.INTENT_REQUEST_SYSTEM_ALERT_WINDOW_PERMISSION);
     }
 
     public void showCameraOccupiedByFloatingButtonDialog() {
