@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: the main flash button, through FlashLightService and the camera.
+ * The main flash button, through FlashLightService and the camera.
  */
 public class FlashlightTest extends PhoneTestBase {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: the floating flash button, from the launch button through FloatingViewService.
+ * The floating flash button, from the launch button through FloatingViewService.
  */
 public class FloatingButtonTest extends PhoneTestBase {
 

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: the launcher starts the main screen. Also the README's start command: it saves the
+ * The launcher starts the main screen. Also the README's start command: it saves the
  * screen as target/screen.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main screen's own jobs: vibration setting (3), more apps (7), ads (9) and resume (10).
+ * The main screen's own parts: vibration setting, more apps, ads and resume.
  */
 public class MainActivityTest extends PhoneTestBase {
 

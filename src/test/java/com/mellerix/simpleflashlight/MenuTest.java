@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6, the menu sheet, and job 5, the protected-apps prompt.
+ * The menu sheet and the protected-apps prompt.
  */
 public class MenuTest extends PhoneTestBase {
 

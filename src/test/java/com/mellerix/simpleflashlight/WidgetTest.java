@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: the home-screen widget's button toggles FlashLightService through FlashlightWidgetReceiver.
+ * The home-screen widget's button toggles FlashLightService through FlashlightWidgetReceiver.
  */
 @Config(shadows = WidgetTest.ShadowProviderUpdate.class)
 public class WidgetTest extends PhoneTestBase {
