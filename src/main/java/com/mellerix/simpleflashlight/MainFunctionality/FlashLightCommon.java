@@ -93,10 +93,7 @@ public class FlashLightCommon {
             if (preferenceHelper.isVibrate())
                 Common.Vibrate(myContext);
         } catch (Exception e) {
-            if (mcamera != null) {
-                mcamera.release();
-                mcamera = null;
-            }
+            releaseCamera();
             Toast.makeText(myContext, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
         return false;
@@ -112,13 +109,20 @@ public class FlashLightCommon {
                 mcamera = Camera.open();
                 fparams = mcamera.getParameters();
             } catch (RuntimeException exception) {
-                if (mcamera != null) {
-                    mcamera.release();
-                    mcamera = null;
-                }
+                releaseCamera();
                 Log.e("Camera Error. Failed ", exception.getMessage());
                 Toast.makeText(myContext, exception.getMessage(), Toast.LENGTH_SHORT).show();
             }
+        }
+    }
+
+    /**
+     * Lets go of a camera still held after a failed call, so another component can open it.
+     */
+    private void releaseCamera() {
+        if (mcamera != null) {
+            mcamera.release();
+            mcamera = null;
         }
     }
 }
